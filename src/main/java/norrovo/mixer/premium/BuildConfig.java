@@ -1,0 +1,5 @@
+package norrovo.mixer.premium;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,24 @@
+package norrovo.mixer.premium;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+
+public class NameList extends Activity {
+	
+	String charactersDC[] = { "Flash", "Arrow", "SuperGirl", "BatMan",
+			"SuperMan", "Atom", "WonderWomen",
+			"GreenLantern", "Aquaman", "Cyborg", "CaptainCold",
+			"Darkseid", "FireStorm", "GreenArrow", "Grodd", "Joker",
+			"KillerFrost", "Zoom", "ReverseFlash" };
+	ListView lv;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ADRTLogCatReader.onContext(this, "com.aide.ui");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.namelist);
+	}
+
+}
