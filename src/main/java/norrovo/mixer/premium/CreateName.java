@@ -402,7 +402,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 	}
 	public void addToMixer(View v) {
 	}
-	class NativeLibLoader {
+	static class NativeLibLoader {
 		// Copies the binary matching the CPU platform from assets
 		public String loadbinry(Context context) {
 			copyAssets2("", context);
@@ -434,7 +434,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 				}
 			}
 			maini = maini + ""
-					+ getApplicationInfo().nativeLibraryDir
+					+ context.getApplicationInfo().nativeLibraryDir
 					+ "/";
 			maini = maini + s;
 			File newlibExec = new File(maini);
@@ -446,7 +446,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			// libffmpeg.so is used when the ABI-specific copy is absent.
 			if (!new File(maini).exists()) {
 				maini = ""
-						+ getApplicationInfo().nativeLibraryDir
+						+ context.getApplicationInfo().nativeLibraryDir
 						+ "/";
 				maini = maini + "libffmpeg.so";
 			}
@@ -479,7 +479,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 				in = assetManager.open(filename);
 				String maini = "";
 				maini = maini + ""
-						+ getApplicationInfo().nativeLibraryDir
+						+ context.getApplicationInfo().nativeLibraryDir
 						+ "/";
 				maini = maini + filename;
 				out = new FileOutputStream(maini);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -20,7 +21,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 
 /**
- * Lists .mp3 and .jpeg files in /sdcard/NorroVoMixerPremium and plays them through one shared
+ * Lists .mp3 and .jpeg files in NorroVoMixerPremium on external storage and plays them through one shared
  * MediaPlayer.
  */
 public class ListFiles extends Activity {
@@ -59,7 +60,7 @@ public class ListFiles extends Activity {
 			}
 		}
 
-		File home = new File("/sdcard/NorroVoMixerPremium/");
+		File home = new File(Environment.getExternalStorageDirectory(), "NorroVoMixerPremium/");
 		if(!home.exists()) {
 			home.mkdir();
 		}

@@ -4,6 +4,7 @@ import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 public class NameList extends Activity {
@@ -19,6 +20,8 @@ public class NameList extends Activity {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.namelist);
+		lv = (ListView) findViewById(R.id.idListView);
+		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, charactersDC));
 	}
 
 }
