@@ -95,10 +95,7 @@ public class MainActivityTest extends Host {
     @Test
     public void aFailedAdRequestShowsAToast() throws InterruptedException {
         open();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(ShadowToast::getLatestToast);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Error"));
     }
 }
