@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's speech engine, as a Robolectric shadow of TextToSpeech: the engine
  * reports itself ready on the main looper, accepts US English, and synthesizes to the file with
- * Debian's espeak-ng, which writes a WAV whatever the file's name.
+ * Debian's espeak-ng, which writes a WAV whatever the file's name. As a phone's engine, it returns
+ * at once and tells the utterance listener, from its own thread, when the file is written.
  */
 package host;
 
@@ -9,10 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
@@ -36,13 +37,22 @@ public class EspeakTextToSpeech extends ShadowTextToSpeech {
 
     @Implementation
     @Override
-    protected int synthesizeToFile(CharSequence text, Bundle params, File file, String utteranceId)
-            throws IOException {
-        Process espeak = new ProcessBuilder("espeak-ng", "-w", file.getPath(), text.toString()).inheritIO().start();
-        try {
-            return espeak.waitFor() == 0 ? TextToSpeech.SUCCESS : TextToSpeech.ERROR;
-        } catch (InterruptedException e) {
-            throw new InterruptedIOException();
-        }
+    protected int synthesizeToFile(CharSequence text, Bundle params, File file, String utteranceId) {
+        UtteranceProgressListener listener = getUtteranceProgressListener();
+        new Thread(() -> {
+            boolean written = false;
+            try {
+                Process espeak = new ProcessBuilder("espeak-ng", "-w", file.getPath(), text.toString()).inheritIO().start();
+                written = espeak.waitFor() == 0;
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+            }
+            if (listener != null && written) {
+                listener.onDone(utteranceId);
+            } else if (listener != null) {
+                listener.onError(utteranceId);
+            }
+        }).start();
+        return TextToSpeech.SUCCESS;
     }
 }

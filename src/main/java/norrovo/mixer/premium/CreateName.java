@@ -14,8 +14,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Editable;
 import android.view.View;
 import android.view.WindowManager;
@@ -173,6 +173,18 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			myNewFolderString = myNewFolder.toString();
 			String fileLocalName = myNewFolderString + "/" + "namelow.mp3";
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, name);
+			// The command reads namelow.mp3, so it starts only when the engine reports this
+			// utterance written. Other utterances, such as the spoken name, are not waited on.
+			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+				public void onStart(String utteranceId) {
+				}
+				public void onDone(String utteranceId) {
+					if (utteranceId.equals(name)) runOnUiThread(new DismissRunnable(progress));
+				}
+				public void onError(String utteranceId) {
+					if (utteranceId.equals(name)) progress.dismiss();
+				}
+			});
 			tts.synthesizeToFile(name, myHashAlarm, fileLocalName);
 			editor.putString("namePath", savesNames);
 			editor.commit();
@@ -184,9 +196,6 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 					ilibs.validlib(context) + "", "-y", "-i", fileLocalName,
 					"-af", "volume=4.0",  "-acodec",
 					"libmp3lame", "-ar", "48000", "-ab", "128k", savesNames };
-			// Nothing waits for speech synthesis to finish. This 2000 ms delay is the only thing
-			// ordering the write of namelow.mp3 before the command reads it.
-			new Handler().postDelayed(new DismissRunnable(progress), 2000);
 		}
 
 		class DismissRunnable implements Runnable {
@@ -208,7 +217,8 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 		}
 
 	}
-	private class MixTask extends AsyncTask<Void, Void, Void> {
+	private class MixTask extends AsyncTask<Void, String, Void> {
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -241,18 +251,21 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 					allLines += line;
 					System.out.println(line);
 					if (line.contains("time")) {
-						publishProgress();
+						publishProgress(line);
 					}
 				}
 				br.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... alx) {
+		protected void onProgressUpdate(String... alx) {
+			// The line that called for this update; the field has moved on since.
+			String line = alx[0];
 			if (line != null && allLines != null) {
 				line = line.toString();
 				// We need only line that contains "size="
@@ -321,6 +334,10 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 		@Override
 		protected void onPostExecute(Void unused) {
 			copyProgress.dismiss();
+			if (failed) {
+				Toast.makeText(CreateName.this, "Mixing failed", Toast.LENGTH_LONG).show();
+				return;
+			}
 			AlertDialog proceedWithAlertDialog = new AlertDialog.Builder(
 					CreateName.this).create();
 			proceedWithAlertDialog.setTitle("Mixing Done:");
@@ -495,6 +512,12 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 				out = null;
 
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}

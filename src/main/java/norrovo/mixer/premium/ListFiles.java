@@ -46,13 +46,12 @@ public class ListFiles extends Activity {
 			playPause = (Button) findViewById(R.id.playPause);
 			int resourceId = getResources().getIdentifier("@drawable/pause", null, getPackageName());
 			Drawable icon = getResources().getDrawable(resourceId);
-			playPause.setBackground(icon);
-			// Playback errors are swallowed, so the button still shows pause even if nothing
-			// plays.
+			// Playback errors are swallowed; the button shows pause only once playback has started.
 			try {
 				m.setDataSource(path);
 				m.prepare();
 				m.start();
+				playPause.setBackground(icon);
 			} catch (IllegalArgumentException e) {
 			} catch (IllegalStateException e) {
 			} catch (IOException e) {
@@ -64,9 +63,11 @@ public class ListFiles extends Activity {
 		if(!home.exists()) {
 			home.mkdir();
 		}
-		// files must be non-null here. listFiles returns null when home is not a readable
-		// directory.
+		// listFiles returns null when home is not a readable directory; the list is then empty.
 		File[] files = home.listFiles(new MP3FileFilter());
+		if(files == null) {
+			files = new File[0];
+		}
 		String[] mp3FilePath = new String[files.length];
 		String[] mp3FileList = new String[files.length];
 		for(int i = 0; i < mp3FileList.length; i++) {
@@ -142,5 +143,6 @@ public class ListFiles extends Activity {
 		super.onDestroy();
 		// Stops playback when the screen goes away.
 		m.stop();
+		m.release();
 	}
 }

@@ -87,6 +87,7 @@ public class MainActivity extends Activity {
         editor.putString("namePath", "");
         editor.putString("songPath", "");
         editor.commit();
+        if(mPlayer != null) mPlayer.release();
         mPlayer = MediaPlayer.create(MainActivity.this, R.raw.click);
         mPlayer.start();
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -158,6 +159,7 @@ public class MainActivity extends Activity {
     }
 	public void listFiles(View view)
 	{
+        if(mPlayer != null) mPlayer.release();
         mPlayer = MediaPlayer.create(MainActivity.this, R.raw.click);
         mPlayer.start();
 		Intent intent = new Intent(MainActivity.this,ListFiles.class);
@@ -290,10 +292,11 @@ public class MainActivity extends Activity {
                     String img = json.getString("img");
                     mpack = pack;
                     isInstalled = isPackageInstalled(pack,MainActivity.this.getPackageManager());
-                    isAdLoaded = true;
-                    if(isInstalled){
+                    // An installed game is asked to be replaced once; the answer to that stands.
+                    if(isInstalled && !isAdLoaded){
                         loadAd();
                     }
+                    isAdLoaded = true;
                     Glide.with(MainActivity.this).load(img).into(imgGame);
                     txtGameName.setText(name);
                     gameUrl = "https://play.google.com/store/apps/details?id="+pack;

@@ -97,6 +97,7 @@ public class Mixer extends Activity {
 				process.waitFor();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} catch (InterruptedException e) {
 			}
 			return command[command.length - 1];
@@ -105,6 +106,10 @@ public class Mixer extends Activity {
 		@Override
 		protected void onPostExecute(String out) {
 			progress.dismiss();
+			if (out == null) {
+				Toast.makeText(Mixer.this, "Mixing failed", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent intent = new Intent(Mixer.this, ListFiles.class);
 			intent.putExtra("action", "play");
 			intent.putExtra("path", out);

@@ -105,6 +105,8 @@ public class mp3List extends ListActivity
 			}
 			catch(IOException ioexception)
 			{
+				// A partial copy would be taken as done next time, so it goes.
+				new File(s2).delete();
 			}
 		ContentResolver contentresolver = getContentResolver();
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;

@@ -2,6 +2,7 @@ package norrovo.mixer.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The name, song, mix and play flow, run as a user runs it. */
 public class FlowTest extends Host {
@@ -54,7 +55,7 @@ public class FlowTest extends Host {
         listen.performClick();
         File name = new File(mixes, "Tts/name.mp3");
         assertEquals(name.getPath(), prefs.getString("namePath", ""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // No clock time passes: the command waits on the engine's word, not on a timer.
         AlertDialog done = await(() -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest instanceof ProgressDialog || !latest.isShowing() ? null : (AlertDialog) latest;
@@ -65,6 +66,23 @@ public class FlowTest extends Host {
         assertEquals(Mixer.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Mixer mixer = Robolectric.setupActivity(Mixer.class);
         assertEquals("name.mp3", ((TextView) mixer.findViewById(R.id.idNameText)).getText().toString());
+    }
+
+    @Test
+    public void aMissingFfmpegBinaryIsReportedAndNeitherScreenGoesOn() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/no-ffmpeg").getAbsolutePath();
+        prefs.edit().putString("songPath", "/Music/Summer.mp3").putString("namePath", "/Tts/name.mp3").commit();
+        Mixer mixer = Robolectric.setupActivity(Mixer.class);
+        tap(mixer, "Mix");
+        await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(mixer).peekNextStartedActivity() != null ? true : null);
+        assertNull(shadowOf(mixer).getNextStartedActivity());
+        CreateName screen = Robolectric.setupActivity(CreateName.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.textInput)).setText("Alexandra");
+        screen.findViewById(R.id.listen).performClick();
+        await(() -> ShadowToast.shownToastCount() > 1 || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) ? true : null);
+        assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

@@ -5,13 +5,17 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -89,6 +93,22 @@ public class MainActivityTest extends Host {
         activity.btnclose.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.ad.isShowing());
+        assertEquals(Mixer.class.getName(), startedClass(activity));
+    }
+
+    @Test
+    public void anAdForAnInstalledGameIsReplacedOnceAndThenStands() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.rocketrun";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        MainActivity activity = open();
+        Dialog first = activity.ad;
+        activity.new GameResponseListener().onResponse(AD);
+        Dialog replaced = activity.ad;
+        assertNotSame(first, replaced);
+        activity.new GameResponseListener().onResponse(AD);
+        assertSame(replaced, activity.ad);
+        tap(activity, "Start Mixing");
         assertEquals(Mixer.class.getName(), startedClass(activity));
     }
 

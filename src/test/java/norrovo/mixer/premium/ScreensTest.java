@@ -2,6 +2,7 @@ package norrovo.mixer.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,5 +61,13 @@ public class ScreensTest extends Host {
             listed.add(adapter.getItem(i));
         }
         assertEquals(new HashSet<Object>(Arrays.asList("song_mix.mp3", "cover.jpeg")), listed);
+    }
+
+    @Test
+    public void listFilesShowsAnEmptyListWhenStorageCannotBeRead() {
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(!storage.exists() || storage.delete());
+        ListFiles files = Robolectric.buildActivity(ListFiles.class, new Intent().putExtra("action", "dj")).setup().get();
+        assertEquals(0, ((ListView) files.findViewById(R.id.idListView)).getAdapter().getCount());
     }
 }
