@@ -47,9 +47,12 @@ public class EspeakTextToSpeech extends ShadowTextToSpeech {
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
-            if (listener != null && written) {
+            if (listener == null) {
+                return;
+            }
+            if (written) {
                 listener.onDone(utteranceId);
-            } else if (listener != null) {
+            } else {
                 listener.onError(utteranceId);
             }
         }).start();
