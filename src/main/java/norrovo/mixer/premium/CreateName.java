@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -65,7 +63,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 	TextView txtPitch, txtSpeed;
 	Process process;
 	public void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this,"com.aide.ui");this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.createname);

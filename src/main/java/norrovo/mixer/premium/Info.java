@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
@@ -11,7 +9,7 @@ import android.webkit.WebView;
 public class Info extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this,"com.aide.ui");this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
+		this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must run before setContentView, otherwise the window throws. The
 		// full-screen flag is set before super.onCreate.

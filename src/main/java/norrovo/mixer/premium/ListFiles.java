@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -30,7 +28,7 @@ public class ListFiles extends Activity {
 	TextView playingSongName;
 	Button playPause;
 	protected void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this,"com.aide.ui");this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_files);

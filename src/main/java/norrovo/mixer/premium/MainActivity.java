@@ -3,8 +3,6 @@ package norrovo.mixer.premium;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,7 +58,6 @@ public class MainActivity extends Activity {
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		super.onCreate(savedInstanceState);

@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -28,7 +26,7 @@ public class Mixer extends Activity {
 	String namePath, songPath;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this,"com.aide.ui");this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mixer);

@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -17,7 +15,6 @@ public class NameList extends Activity {
 	ListView lv;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.namelist);
 		lv = (ListView) findViewById(R.id.idListView);

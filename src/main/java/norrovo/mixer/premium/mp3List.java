@@ -1,7 +1,5 @@
 package norrovo.mixer.premium;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.ListActivity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -61,7 +59,6 @@ public class mp3List extends ListActivity
 
 	public void onCreate(Bundle bundle)
 	{
-		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		// 1024 is the full-screen window flag, set for both the mask and the value.
 		getWindow().setFlags(1024, 1024);
 		super.onCreate(bundle);
