@@ -344,15 +344,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 					"Use", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Mixer is resolved by name at run time. A missing class surfaces as
-							// NoClassDefFoundError.
-							Class goTo = null;
-							try {
-								goTo = Class.forName("norrovo.mixer.premium.Mixer");
-							} catch (ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-							Intent goHome = new Intent(CreateName.this, goTo);
+							Intent goHome = new Intent(CreateName.this, Mixer.class);
 							startActivity(goHome);
 							overridePendingTransition(0, 0);
 							finish();

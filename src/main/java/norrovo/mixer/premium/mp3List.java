@@ -208,22 +208,13 @@ public class mp3List extends ListActivity
 					public void onInterstitialDismissed(com.facebook.ads.Ad ad)
 					{
 						Context C = activity.getApplicationContext();
-						try
-						{
-							Intent intent = new Intent(C, Class.forName("norrovo.mixer.premium.Mixer"));
-							// The result code 100 is set before finish so that it reaches the
-							// caller.
-							listener.activity.setResult(100, intent);
-							listener.activity.startActivity(intent);
-							listener.activity.overridePendingTransition(0, 0);
-							listener.activity.finish();			
-						}
-						catch (ClassNotFoundException classnotfoundexception)
-						{
-							// This rethrows as an Error, so a missing activity class crashes
-							// instead of failing silently.
-							throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-						}
+						Intent intent = new Intent(C, Mixer.class);
+						// The result code 100 is set before finish so that it reaches the
+						// caller.
+						listener.activity.setResult(100, intent);
+						listener.activity.startActivity(intent);
+						listener.activity.overridePendingTransition(0, 0);
+						listener.activity.finish();			
 					}
 
 					public void onError(com.facebook.ads.Ad p1, com.facebook.ads.AdError p2)
@@ -249,18 +240,11 @@ public class mp3List extends ListActivity
 		} else
 		{
 						Context C = activity.getApplicationContext();
-						try
-						{
-							Intent intent = new Intent(C, Class.forName("norrovo.mixer.premium.Mixer"));
-							activity.setResult(100, intent);
-							activity.startActivity(intent);
-							activity.overridePendingTransition(0, 0);
-							activity.finish();			
-						}
-						catch (ClassNotFoundException classnotfoundexception)
-						{
-							throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-						}
+						Intent intent = new Intent(C, Mixer.class);
+						activity.setResult(100, intent);
+						activity.startActivity(intent);
+						activity.overridePendingTransition(0, 0);
+						activity.finish();			
 		}
 	}
 	/**
@@ -292,18 +276,11 @@ public class mp3List extends ListActivity
 			editor.commit();
 
 			Context C = activity.getApplicationContext();
-			try
-			{
-				Intent intent = new Intent(C, Class.forName("norrovo.mixer.premium.Mixer"));
-				activity.setResult(100, intent);
-				activity.startActivity(intent);
-				activity.overridePendingTransition(0, 0);
-				activity.finish();			
-			}
-			catch (ClassNotFoundException classnotfoundexception)
-			{
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-			}
+			Intent intent = new Intent(C, Mixer.class);
+			activity.setResult(100, intent);
+			activity.startActivity(intent);
+			activity.overridePendingTransition(0, 0);
+			activity.finish();			
 
 			// This runs after finish has already been called on this activity.
 			if(ad.isAdLoaded())
