@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -59,16 +61,15 @@ public class mp3List extends ListActivity
 
 	public void onCreate(Bundle bundle)
 	{
-		// 1024 is the full-screen window flag, set for both the mask and the value.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(bundle);
 		setContentView(R.layout.mp3list);
 		// mkdirs also creates any missing parent folders.
-		String s = new StringBuffer().append(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(File.separator).toString()).append("NorroVoMixerPremium/").toString();
+		String s = Environment.getExternalStorageDirectory() + File.separator + "NorroVoMixerPremium/";
 		File file = new File(s);
 		if(!file.exists())
 			file.mkdirs();
-		String s1 = new StringBuffer().append(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(File.separator).toString()).append("NorroVoMixerPremium/Tts").toString();
+		String s1 = Environment.getExternalStorageDirectory() + File.separator + "NorroVoMixerPremium/Tts";
 		File file1 = new File(s1);
 		if(!file1.exists())
 			file1.mkdirs();
@@ -79,14 +80,13 @@ public class mp3List extends ListActivity
 			ad.loadAd();
 		}
 		// Copy the bundled asset "15" into the app's data directory if it is not there yet
-		String s2 = new StringBuffer().append(new StringBuffer().append("/data/data/").append(getPackageName()).toString()).append("/15").toString();
+		String s2 = "/data/data/" + getPackageName() + "/15";
 		// The asset is copied only when the target file is missing. The copy goes in 1024-byte
 		// chunks until read returns -1. An IOException is swallowed and startup continues.
 		if(!(new File(s2)).exists())
 			try
 			{
 				InputStream inputstream = getAssets().open("15");
-				s2 = new StringBuffer().append(new StringBuffer().append("/data/data/").append(getPackageName()).toString()).append("/15").toString();
 				File file2 = new File(s2);
 				OutputStream outputstream = new FileOutputStream(file2);
 				byte abyte0[] = new byte[1024];
@@ -109,8 +109,8 @@ public class mp3List extends ListActivity
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		// The selection keeps only entries flagged as music, and the results are sorted by title,
 		// A to Z.
-		String s3 = new StringBuffer().append("is_music").append("!= 0").toString();
-		String s4 = new StringBuffer().append("title").append(" ASC").toString();
+		String s3 = MediaStore.Audio.Media.IS_MUSIC + "!= 0";
+		String s4 = MediaStore.Audio.Media.TITLE + " ASC";
 		Cursor cursor = contentresolver.query(uri, null, s3, null, s4);
 		if(cursor != null && cursor.getCount() > 0)
 		{
@@ -125,28 +125,26 @@ public class mp3List extends ListActivity
 				String s7 = cursor.getString(cursor.getColumnIndex("artist"));
 				String s8 = cursor.getString(cursor.getColumnIndex("duration"));
 				String s9 = cursor.getString(cursor.getColumnIndex("title"));
-				String s10 = s5.toString();
-				File file3 = new File(s10);
+				File file3 = new File(s5);
 				// Only rows whose path ends in ".mp3" and still exists on disk are listed. Click
 				// positions index songsList directly, so the adapter must keep this same list and
 				// order.
 				if(s5.endsWith(".mp3") && file3.exists())
 				{
-					s5.substring(1 + s5.lastIndexOf("/"));
 					HashMap<String, String> hashmap = new HashMap<String, String>();
-					hashmap.put(KEY_ID, new StringBuffer().append(new StringBuffer().append("").append(s5).toString()).append("").toString());
-					hashmap.put(KEY_TITLE, new StringBuffer().append(new StringBuffer().append("").append(s9).toString()).append("").toString());
-					hashmap.put(KEY_ARTIST, new StringBuffer().append(new StringBuffer().append("").append(s7).toString()).append("").toString());
+					hashmap.put(KEY_ID, s5);
+					hashmap.put(KEY_TITLE, String.valueOf(s9));
+					hashmap.put(KEY_ARTIST, String.valueOf(s7));
 					// The duration column is parsed with Integer.parseInt, so a non-numeric value
 					// throws NumberFormatException here. A null value gets the placeholder text
 					// instead.
 					if(s8 != null)
-						hashmap.put(KEY_DURATION, new StringBuffer().append(new StringBuffer().append("").append(formateMilliSeccond(Integer.parseInt(s8))).toString()).append("").toString());
+						hashmap.put(KEY_DURATION, formateMilliSeccond(Integer.parseInt(s8)));
 					else
 						hashmap.put(KEY_DURATION, "Duration Not Available");
 					// The click handlers read the path from "songPath", not from KEY_ID, even
 					// though both hold the same value.
-					hashmap.put("songPath", s5.toString());
+					hashmap.put("songPath", s5);
 					songsList.add(hashmap);
 				}
 			} while(true);
@@ -154,8 +152,7 @@ public class mp3List extends ListActivity
 		if(cursor != null)
 			cursor.close();
 		setListAdapter(new LazyAdapter(this, songsList));
-		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("mixmynameplus", 0);
-		sharedpreferences.edit();
+		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("mixmynameplus", MODE_PRIVATE);
 		// The stored position defaults to 0, the first row.
 		int i = sharedpreferences.getInt("playsongid", 0);
 		ListView listview = getListView();
@@ -167,18 +164,18 @@ public class mp3List extends ListActivity
 	public static String formateMilliSeccond(long l)
 	{
 		String s = "";
-		// 0x36ee80 is 3,600,000 ms, one hour. For example, 3,725,000 ms gives 1 hour, 2 minutes
+		// For example, 3,725,000 ms gives 1 hour, 2 minutes
 		// and 5 seconds, formatted "1:2:05". Only the seconds get a leading zero, and the hour
 		// part appears only when it is above zero.
-		int i = (int)(l / 0x36ee80L);
-		int j = (int)(l % 0x36ee80L) / 60000;
-		int k = (int)(l % 0x36ee80L % 60000L / 1000L);
+		int i = (int)(l / DateUtils.HOUR_IN_MILLIS);
+		int j = (int)(l % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS);
+		int k = (int)(l % DateUtils.HOUR_IN_MILLIS % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
 		if(i > 0)
-			s = new StringBuffer().append(i).append(":").toString();
+			s = i + ":";
 		if(k < 10)
-			s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(s).append(j).toString()).append(":").toString()).append("0").append(k).toString();
+			s = s + j + ":0" + k;
 		else
-			s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(s).append(j).toString()).append(":").toString()).append("").append(k).toString();
+			s = s + j + ":" + k;
 		return s;
 	}
 
@@ -190,8 +187,7 @@ public class mp3List extends ListActivity
 	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
 	{
 		String s = activity.songsList.get(i).get("songPath");
-		String.valueOf(i);
-		SharedPreferences sharedpreferences = activity.getSharedPreferences("namemixer", 0);
+		SharedPreferences sharedpreferences = activity.getSharedPreferences("namemixer", MODE_PRIVATE);
 		android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
 		editor.putString("songPath", s);
 		// commit writes synchronously, so the path is stored before the next screen is started.
@@ -269,8 +265,7 @@ public class mp3List extends ListActivity
 		public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
 		{
 			String s = activity.songsList.get(i).get("songPath");
-			String.valueOf(i);
-			SharedPreferences sharedpreferences = activity.getSharedPreferences("namemixer", 0);
+			SharedPreferences sharedpreferences = activity.getSharedPreferences("namemixer", MODE_PRIVATE);
 			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
 			editor.putString("songPath", s);
 			editor.commit();
