@@ -56,7 +56,6 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 	Spinner pitchSpinner;
 	Spinner speedSpinner;
 	Context context;
-	String gopadura, giglow, gowgew;
 	String[] placeHolder;
 	NativeLibLoader ilibs;
 	ProgressDialog copyProgress;
@@ -71,7 +70,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 		context = CreateName.this;
 		// The ABI-matching binary must be copied out before validlib builds the command on the
 		// first Listen click.
-		ilibs.loadbinry(context);
+		ilibs.loadBinary(context);
 		// Create directories on external storage
 		String newFolder = "NorroVoMixerPremium/";
 		String extStorageDirectory = (Environment.getExternalStorageDirectory()
@@ -167,8 +166,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			// name.mp3 is the command output. Its path is stored under namePath in the namemixer
 			// preferences before the command has run.
 			savesNames = myNewFolder + "/" + "name.mp3";
-			String myNewFolderString = null;
-			myNewFolderString = myNewFolder.toString();
+			String myNewFolderString = myNewFolder.toString();
 			String fileLocalName = myNewFolderString + "/" + "namelow.mp3";
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, name);
 			// The command reads namelow.mp3, so it starts only when the engine reports this
@@ -191,7 +189,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			// prompting, and volume=4.0 multiplies amplitude by four. The output is resampled to
 			// 48000 Hz at 128 kbit/s with libmp3lame.
 			placeHolder = new String[] {
-					ilibs.validlib(context) + "", "-y", "-i", fileLocalName,
+					ilibs.validlib(context), "-y", "-i", fileLocalName,
 					"-af", "volume=4.0",  "-acodec",
 					"libmp3lame", "-ar", "48000", "-ab", "128k", savesNames };
 		}
@@ -265,7 +263,6 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			// The line that called for this update; the field has moved on since.
 			String line = alx[0];
 			if (line != null && allLines != null) {
-				line = line.toString();
 				// We need only line that contains "size="
 				// to get process of file length
 				if (line.contains("size=")) {
@@ -285,8 +282,6 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 							int durMin = Integer.parseInt(durArray[1]);
 							double durSecDoub = Double.parseDouble(durArray[2]);
 							int durSec = (int) durSecDoub;
-							new StringBuffer().append("").append(durSec)
-									.toString();
 							int durTotal = (durHor * 3600) + (durMin * 60) + durSec;
 							// Clips shorter than one second would otherwise divide by zero
 							if (durTotal > 0) {
@@ -380,7 +375,6 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 		if (status == TextToSpeech.SUCCESS) {
 
 			int result = tts.setLanguage(Locale.US);
-			int defaultPitch = 50;
 
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -411,8 +405,8 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 	}
 	static class NativeLibLoader {
 		// Copies the binary matching the CPU platform from assets
-		public String loadbinry(Context context) {
-			copyAssets2("", context);
+		public String loadBinary(Context context) {
+			copyAssets("", context);
 			return "u";
 		}
 
@@ -460,7 +454,7 @@ public class CreateName extends Activity implements TextToSpeech.OnInitListener 
 			return maini;
 		}
 
-		private void copyAssets2(String filename, Context context) {
+		private void copyAssets(String filename, Context context) {
 			// filename is redundant
 			@SuppressWarnings("deprecation")
 			String abi = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Build.CPU_ABI
