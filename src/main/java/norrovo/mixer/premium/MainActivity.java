@@ -142,9 +142,9 @@ public class MainActivity extends Activity {
 	}
 
     public boolean checkPermission() {
-        int PermissionState = ContextCompat.checkSelfPermission(getApplicationContext(),WRITE_EXTERNAL_STORAGE);
-        int PermissionState1 = ContextCompat.checkSelfPermission(getApplicationContext(),READ_EXTERNAL_STORAGE);
-        return PermissionState == PackageManager.PERMISSION_GRANTED && PermissionState1 == PackageManager.PERMISSION_GRANTED ;
+        int writeState = ContextCompat.checkSelfPermission(getApplicationContext(),WRITE_EXTERNAL_STORAGE);
+        int readState = ContextCompat.checkSelfPermission(getApplicationContext(),READ_EXTERNAL_STORAGE);
+        return writeState == PackageManager.PERMISSION_GRANTED && readState == PackageManager.PERMISSION_GRANTED ;
     }
     private void requestPermission() {
         ActivityCompat.requestPermissions(MainActivity.this, new String[]{WRITE_EXTERNAL_STORAGE,READ_EXTERNAL_STORAGE}, 1);
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 	    imgUrl = "https://ads.example/adimg.jpg";
 	    gameName = "Fun ball Run";
 	    gameUrl = "https://play.google.com/store/apps/details?id=com.haegin.homerunclash";
-	    domodo("","");
+	    requestGame("","");
 
         ad = new Dialog(this);
         ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
             return false;
         }
     }
-    public void domodo(String hs,String le){
+    public void requestGame(String hs,String le){
         RequestQueue queue = Volley.newRequestQueue(this);
         String url ="https://ads.example/add.php";
 
@@ -298,7 +298,6 @@ public class MainActivity extends Activity {
                     txtGameName.setText(name);
                     gameUrl = "https://play.google.com/store/apps/details?id="+pack;
                 }
-                int count2 = jsonArray.length();
                 
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("gs", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
