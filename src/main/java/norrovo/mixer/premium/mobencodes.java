@@ -22,7 +22,7 @@ class mobencodes {
     String keyString = "YOUR_AES_KEY_16B";
 
     private Cipher cipher;
-    private IvParameterSpec bannercode = new IvParameterSpec(ivString
+    private IvParameterSpec ivSpec = new IvParameterSpec(ivString
             .getBytes());
     private SecretKeySpec keyspec = new SecretKeySpec(keyString.getBytes(),
             "AES");
@@ -41,7 +41,7 @@ class mobencodes {
     /**
      * Encrypts the given string with the built-in key and IV.
      */
-    public byte[] mobilizer(String strClear) throws Exception {
+    public byte[] encrypt(String strClear) throws Exception {
 
         byte[] encrypted;
 
@@ -50,7 +50,7 @@ class mobencodes {
         }
 
         try {
-            cipher.init(Cipher.ENCRYPT_MODE, keyspec, bannercode);
+            cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivSpec);
             encrypted = cipher.doFinal(padString(strClear).getBytes());
         } catch (Exception e) {
             throw new Exception("[encrypt] " + e.getMessage());
@@ -61,7 +61,7 @@ class mobencodes {
     /**
      * Decrypts the given hex string with the built-in key and IV.
      */
-    public byte[] demobilize(String strEncrypted) throws Exception {
+    public byte[] decrypt(String strEncrypted) throws Exception {
 
         byte[] text;
 
@@ -70,7 +70,7 @@ class mobencodes {
         }
 
         try {
-            cipher.init(Cipher.DECRYPT_MODE, keyspec, bannercode);
+            cipher.init(Cipher.DECRYPT_MODE, keyspec, ivSpec);
             text = cipher.doFinal(hexToBytes(strEncrypted));
         } catch (Exception e) {
             throw new Exception("" + e.getMessage());
@@ -132,7 +132,7 @@ class mobencodes {
 
         return hex;
     }
-    public static String myda(String ss)  throws NoSuchAlgorithmException {
+    public static String md5Hex(String ss)  throws NoSuchAlgorithmException {
         MessageDigest m = MessageDigest.getInstance("MD5");
         byte[] dat = m.digest(ss.getBytes());
 
@@ -140,14 +140,14 @@ class mobencodes {
         return bigInteger1.toString(16);
 
     }
-    public String cmcmd(String data,String iv,String pass){
+    public String decryptCfb(String data,String iv,String pass){
         String password = pass;
         String IV = iv;
         String encryptedTextB64 =(String) null;
 
         try {
 
-            SecretKeySpec skeySpec = new SecretKeySpec(myda(password).getBytes(), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(md5Hex(password).getBytes(), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(IV.getBytes());
 
             Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
@@ -161,13 +161,13 @@ class mobencodes {
         return encryptedTextB64;
 
     }
-    public String commands(String jhd,String gfhg,String fghr){
-        mobencodes skd = new mobencodes();
-        byte[] ferg= null;
+    public String decryptCbc(String data,String iv,String pass){
+        mobencodes codes = new mobencodes();
+        byte[] decrypted= null;
         String dec= null;
         try {
-            ferg = skd.demobilize(jhd);
-            dec = new String(ferg);
+            decrypted = codes.decrypt(data);
+            dec = new String(decrypted);
         } catch (Exception e) {
         }
         if(dec != null){
@@ -175,15 +175,15 @@ class mobencodes {
         }
         return dec;
     }
-    public String setit(String values){
+    public String decryptForSdk(String values){
         String[] spd = values.split("[-]");
         String ret="";
         String iv = ivString;
         String key=keyString;
         if (Build.VERSION.SDK_INT > 25) {
-            ret = commands(spd[0],"","");
+            ret = decryptCbc(spd[0],"","");
         }else{
-            ret = cmcmd(spd[1],iv,key);
+            ret = decryptCfb(spd[1],iv,key);
         }
         return ret;
     }

@@ -20,8 +20,8 @@ public class RulesTest {
     @Test
     public void encodedTextComesBackAndEmptyTextIsRefused() throws Exception {
         mobencodes codes = new mobencodes();
-        String sealed = mobencodes.bytesToHex(codes.mobilizer("Mix my name"));
-        assertEquals("Mix my name", codes.setit(sealed));
-        assertThrows(Exception.class, () -> codes.mobilizer(""));
+        String sealed = mobencodes.bytesToHex(codes.encrypt("Mix my name"));
+        assertEquals("Mix my name", codes.decryptForSdk(sealed));
+        assertThrows(Exception.class, () -> codes.encrypt(""));
     }
 }
