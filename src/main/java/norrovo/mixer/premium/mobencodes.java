@@ -161,7 +161,7 @@ class mobencodes {
         return encryptedTextB64;
 
     }
-    public String decryptCbc(String data,String iv,String pass){
+    public String decryptCbc(String data,String unusedIv,String unusedPass){
         mobencodes codes = new mobencodes();
         byte[] decrypted= null;
         String dec= null;
